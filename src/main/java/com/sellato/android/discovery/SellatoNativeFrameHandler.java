@@ -1,6 +1,8 @@
 package com.sellato.android.discovery;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.util.Log;
 import android.view.Gravity;
@@ -72,7 +74,13 @@ public class SellatoNativeFrameHandler extends SellatoBasicFrameHandler {
 		Activity act = null;
 		
 		if (view != null) {
-			act = (Activity)view.getContext();
+			// The root view's context is no activity (a DecorView's is a DecorContext); the content
+			// view's is the hosting activity, or with an action bar a wrapper around it.
+			View content = view.findViewById(android.R.id.content);
+			Context context = (content != null) ? content.getContext() : view.getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity))
+				context = ((ContextWrapper)context).getBaseContext();
+			act = (Activity)context;
 			// Only an SellatoFullscreenActivity hosting the view is finished;
 			// overridePendingTransition(0, 0) suppresses its exit animation.
 			if (act != null && act instanceof SellatoFullscreenActivity) {
