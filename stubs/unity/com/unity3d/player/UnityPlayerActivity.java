@@ -8,12 +8,9 @@ import android.os.Bundle;
  * view, a plain UnityPlayer.
  */
 public class UnityPlayerActivity extends Activity {
-	protected UnityPlayer mUnityPlayer = null;
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mUnityPlayer = new UnityPlayer(this);
-		setContentView(mUnityPlayer);
+		setContentView(new UnityPlayer(this));
 	}
 }

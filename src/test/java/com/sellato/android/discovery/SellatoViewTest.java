@@ -111,7 +111,7 @@ public class SellatoViewTest {
 	}
 	
 	@Test
-	public void showFlagIsKeptUntilPreparedAndNotSetByFalse() {
+	public void showAfterPrepareIsKeptUntilPreparedAndFalseShowsNothing() {
 		SellatoPage.answer(_view);
 		SellatoView.viewhandler.prepareView(SellatoViewType.Interstitial, false);
 		SellatoPage.answer(_view);
