@@ -158,13 +158,13 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler {
 				case Banner:
 					// Base sizes are in dp and are scaled below, e.g. 310x50 at density 2.0 and
 					// scaling factor 1.0 gives 620x100 pixels.
-					size = getOnScreenDimensions(310, 50, androidContentView, rs);
+					size = getOnScreenDimensions(SellatoProperties.SELLATO_BANNER_MIN_WIDTH, SellatoProperties.SELLATO_BANNER_MIN_HEIGHT, androidContentView, rs);
 					break;
 				case CornerTopLeft:
 				case CornerTopRight:
 				case CornerBottomRight:
 				case CornerBottomLeft:
-					size = getOnScreenDimensions(234, 122, androidContentView, rs);
+					size = getOnScreenDimensions(SellatoProperties.SELLATO_CORNER_MIN_WIDTH, SellatoProperties.SELLATO_CORNER_MIN_HEIGHT, androidContentView, rs);
 					break;
 				case None:
 				default:
@@ -174,7 +174,7 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler {
 			// A Banner view always uses the banner size in any non-fullscreen frame, overriding
 			// the corner size.
 			if (viewType == SellatoViewType.Banner && frameType != SellatoFrameType.Fullscreen) {
-				size = getOnScreenDimensions(310, 50, androidContentView, rs); 
+				size = getOnScreenDimensions(SellatoProperties.SELLATO_BANNER_MIN_WIDTH, SellatoProperties.SELLATO_BANNER_MIN_HEIGHT, androidContentView, rs); 
 			}
 
 			// Fullscreen frame always wins over the view type.
