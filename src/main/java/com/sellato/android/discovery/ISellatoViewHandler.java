@@ -15,9 +15,9 @@ import com.sellato.android.discovery.ISellatoFrameHandler.SellatoFrameType;
  * Prepares and shows the page's views and places SellatoView in an activity.
  */
 public interface ISellatoViewHandler {
-	public boolean prepareView(SellatoViewType viewType, boolean isFullscreen);
+	public boolean prepareView(SellatoViewType viewType, boolean show);
 	
-	public boolean prepareView(SellatoViewType viewType, boolean isFullscreen, JSONObject parameters);
+	public boolean prepareView(SellatoViewType viewType, boolean show, JSONObject parameters);
 	
 	public boolean showView(SellatoViewType viewType);
 	

@@ -42,14 +42,14 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler {
 	}
 	
  	@Override
- 	public boolean prepareView(SellatoViewType viewType, boolean isFullscreen) {
+ 	public boolean prepareView(SellatoViewType viewType, boolean show) {
  		boolean didPrepare = false;
  	
  		return didPrepare;
  	}
  	
  	@Override
-	public boolean prepareView(SellatoViewType viewType, boolean isFullscreen, JSONObject parameters) {
+	public boolean prepareView(SellatoViewType viewType, boolean show, JSONObject parameters) {
 		boolean didPrepare = false;
 		
 		return didPrepare;
@@ -225,9 +225,9 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler {
 	public SellatoViewModeState getViewModeState(SellatoViewType viewType) {
 		SellatoViewModeState resultState = null;
 		
-		for (SellatoViewMode handler : _viewModes) {
-			if (handler.type == viewType) {
-				resultState = handler.state;
+		for (SellatoViewMode mode : _viewModes) {
+			if (mode.type == viewType) {
+				resultState = mode.state;
 				break;
 			}
 		}
@@ -239,9 +239,9 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler {
 	public SellatoViewType getViewTypeFromString(String view) {
 		SellatoViewType viewType = null;
 		
-		for (SellatoViewMode handler : _viewModes) {
-			if (handler.type.toString().equals(view)) {
-				viewType = handler.type;
+		for (SellatoViewMode mode : _viewModes) {
+			if (mode.type.toString().equals(view)) {
+				viewType = mode.type;
 				break;
 			}
 		}
@@ -255,11 +255,11 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler {
 		
 		Iterator<SellatoViewMode> iterator = _viewModes.iterator();
 		
-		SellatoViewMode handler;
+		SellatoViewMode mode;
 		while (iterator.hasNext()) {
-			handler = iterator.next();
-			if (handler.type == viewType) {
-				viewMode = handler;
+			mode = iterator.next();
+			if (mode.type == viewType) {
+				viewMode = mode;
 				break;
 			}
 		}
