@@ -379,8 +379,8 @@ public class SellatoBasicViewHandler implements ISellatoViewHandler {
 		
 		// The display size minus the cached margins gives the usable area, e.g. 1920 - 120 = 1800
 		// px height.
-		int width = resources.getDisplayMetrics().widthPixels - getMeasuredDisplayMargins(androidContentView, new Point(rootViewDimensions.x, rootViewDimensions.y)).x;
-		int height = resources.getDisplayMetrics().heightPixels - getMeasuredDisplayMargins(androidContentView, new Point(rootViewDimensions.x, rootViewDimensions.y)).y;
+		int width = resources.getDisplayMetrics().widthPixels - getMeasuredDisplayMargins(androidContentView, rootViewDimensions).x;
+		int height = resources.getDisplayMetrics().heightPixels - getMeasuredDisplayMargins(androidContentView, rootViewDimensions).y;
 		return new Point(width, height);
 	}
 	
